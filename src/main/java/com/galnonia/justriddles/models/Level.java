@@ -1,0 +1,28 @@
+package com.galnonia.justriddles.models;
+
+public class Level {
+	
+	public int number;
+	public String title;
+	/**
+	 * Boxed, so score and bestScore can be null when unset.
+	 */
+	public Integer score;
+	public Integer bestScore;
+	
+	public int getNumber() {
+		return number;
+	}
+	
+	public String getTitle() {
+		return title;
+	}
+	
+	public Integer getScore() {
+		return score;
+	}
+	
+	public Integer getBestScore() {
+		return bestScore;
+	}
+}

@@ -1,0 +1,34 @@
+package com.galnonia.justriddles.models;
+
+/**
+ * Plain holder; the getters return the public fields unchanged.
+ */
+public class Riddle {
+	
+	public int id;
+	public String question;
+	public String answer;
+	public String hint;
+	public String explanation;
+	
+	public String getAnswer() {
+		return answer;
+	}
+
+	public String getExplanation() {
+		return explanation;
+	}
+	
+	public int getId() {
+		return id;
+	}
+	
+	public String getQuestion() {
+		return question;
+	}
+	
+	public String getHint() {
+		return hint;
+	}
+
+}
