@@ -196,7 +196,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
         }
         if (apiClient != null) {
             // The field is cleared after cancel, so a second onDestroy does not cancel again.
-            apiClient.cancel();
+            apiClient.close();
             apiClient = null;
         }
     }

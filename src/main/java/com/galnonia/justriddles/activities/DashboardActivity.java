@@ -37,7 +37,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.galnonia.justriddles.R;
 import com.galnonia.justriddles.adapter.OnItemClickListener;
 import com.galnonia.justriddles.adapter.TrendingAppAdapter;
-import com.galnonia.justriddles.ads.AdHelper;
+import com.galnonia.justriddles.data.AdHelper;
 import com.galnonia.justriddles.fragments.ExitDialogFragment;
 import com.galnonia.justriddles.models.RiddleText;
 import com.galnonia.justriddles.utils.AdManager;
@@ -451,7 +451,7 @@ public class DashboardActivity
             adView.destroy();
         }
         if (adHelper != null) {
-            adHelper.release();
+            adHelper.close();
             // Helper and container are nulled after release so they are not released twice.
             adHelper = null;
         }
@@ -666,7 +666,7 @@ public class DashboardActivity
         String[] time = this.notificationTime.split(":");
         int start_hour = Integer.parseInt(time[0]);
         int start_min = Integer.parseInt(time[1].substring(0,2));
-        AlarmScheduler.schedule(this,broadcastReceiverClass,start_hour,start_min);
+        AlarmScheduler.setReminder(this,broadcastReceiverClass,start_hour,start_min);
     }
 
     public void showExitDialog() {

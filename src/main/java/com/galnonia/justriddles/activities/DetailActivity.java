@@ -356,7 +356,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestCode) {
             if (resultCode == RESULT_OK) {
-                // The chosen position comes back from LevelsActivity under "pos", defaulting to 0.
+                // The chosen position comes back from LevelsWhatAMIActivity under "pos", defaulting to 0.
                 currentPosition = data.getIntExtra("pos", 0);
                 showRiddle("LEFT");
                 showAnswerButton.setText("Show Answer");
@@ -372,7 +372,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         try {
             // Without ads, back closes at once. With ads, this method does not call finish itself
             // and leaves the next step to AdManager.
-            if (!AdManager.adsEnabled) {
+            if (!AdManager.exitAdEnabled) {
                 finish();
                 return;
             }
@@ -408,7 +408,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.detaillevelsbutton:
-                Intent intent = new Intent(this, LevelsActivity.class);
+                Intent intent = new Intent(this, LevelsWhatAMIActivity.class);
                 intent.putExtra("MAIN_CATEGORY_NAME", categoryName);
                 intent.putExtra("MAIN_CATEGORY_ID", categoryId);
 
@@ -595,7 +595,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void loadAdView() {
 
         try {
-            if (AdManager.adsEnabled) {
+            if (AdManager.exitAdEnabled) {
                 adContainer = (FrameLayout) findViewById(R.id.adView_detail);
                 adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);

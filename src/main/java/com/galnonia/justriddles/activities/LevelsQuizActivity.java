@@ -214,7 +214,7 @@ public class LevelsQuizActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (levelLoader != null) {
-            levelLoader.release();
+            levelLoader.close();
             levelLoader = null;
         }
         if (levels != null) {

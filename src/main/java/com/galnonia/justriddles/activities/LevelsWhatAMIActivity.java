@@ -207,7 +207,7 @@ public class LevelsWhatAMIActivity extends AppCompatActivity implements View.OnC
         }
 
         if (levelLoader != null) {
-            levelLoader.release();
+            levelLoader.close();
             levelLoader = null;
         }
         if (levels != null) {

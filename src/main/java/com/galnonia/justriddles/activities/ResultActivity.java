@@ -18,13 +18,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.justriddles.R;
-import com.galnonia.justriddles.db.AdHelper;
+import com.galnonia.justriddles.data.AdHelper;
 import com.galnonia.justriddles.utils.AdManager;
 import com.galnonia.justriddles.utils.CommonUtils;
 import com.galnonia.justriddles.utils.PrefsManager;
 import com.galnonia.justriddles.utils.SoundPlayer;
 
-import vendor.context.session.ContextSession;
+import lib.resources.core.ResourceHolder;
 
 /**
  * Result screen for one finished level. LEVEL and SCORE come from the launching intent. The score
@@ -390,8 +390,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         if (adView != null) {
             adView.a();
         }
-        if (ContextSession.get(this) != null) {
-            ContextSession.get(this).clear();
+        if (ResourceHolder.get(this) != null) {
+            ResourceHolder.get(this).clear();
         }
     }
 

@@ -864,9 +864,9 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
         try {
             CommonUtils.showToast(this, getString(R.string.share_waiting_msg), Toast.LENGTH_SHORT);
             if (riddles != null) {
-                riddleText = riddles.get(currentPosition).getText();
+                riddleText = riddles.get(currentPosition).getQuestion();
             }
-            String shareBody = "Solve this Riddle:\n" + CommonUtils.formatShareText(riddleText);
+            String shareBody = "Solve this Riddle:\n" + CommonUtils.replaceHtmlBreaks(riddleText);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

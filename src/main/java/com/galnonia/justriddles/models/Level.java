@@ -2,7 +2,7 @@ package com.galnonia.justriddles.models;
 
 public class Level {
 	
-	public int number;
+	public String number;
 	public String title;
 	/**
 	 * Boxed, so score and bestScore can be null when unset.
@@ -10,7 +10,7 @@ public class Level {
 	public Integer score;
 	public Integer bestScore;
 	
-	public int getNumber() {
+	public String getNumber() {
 		return number;
 	}
 	

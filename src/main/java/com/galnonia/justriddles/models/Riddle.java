@@ -10,6 +10,11 @@ public class Riddle {
 	public String answer;
 	public String hint;
 	public String explanation;
+	/** "0"/"1" flags as stored. */
+	public String read;
+	public String favourite;
+	/** Not stored; stays null. */
+	public String rule;
 	
 	public String getAnswer() {
 		return answer;
@@ -29,6 +34,10 @@ public class Riddle {
 	
 	public String getHint() {
 		return hint;
+	}
+
+	public String getFavourite() {
+		return favourite;
 	}
 
 }

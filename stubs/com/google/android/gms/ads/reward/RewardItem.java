@@ -1,0 +1,7 @@
+// Stand-in for the Mobile Ads SDK's reward item.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+    // The reward amount.
+    int O();
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Mobile Ads SDK's rewarded video ad; MobileAds gives the working one.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public interface RewardedVideoAd {
+    void setRewardedVideoAdListener(RewardedVideoAdListener listener);
+
+    void loadAd(String adUnitId, AdRequest request);
+
+    boolean isLoaded();
+
+    void show();
+
+    void destroy(Context context);
+
+    void pause(Context context);
+
+    void resume(Context context);
+}
