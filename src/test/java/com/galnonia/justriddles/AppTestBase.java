@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.galnonia.justriddles.activities.DashboardActivity;
 import com.galnonia.justriddles.utils.AdManager;
 import com.galnonia.justriddles.utils.PrefsManager;
+import com.galnonia.justriddles.utils.SoundPlayer;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,8 +28,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs each test on a fresh app: the app's static singletons and ad flags are cleared, since
- * Robolectric keeps class statics from one test to the next.
+ * Runs each test on a fresh app: the app's static singletons, ad flags and the stand-ins' test
+ * switches are cleared, since Robolectric keeps class statics from one test to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -42,6 +46,10 @@ public abstract class AppTestBase {
         AdManager.bannerEnabled = false;
         AdManager.userClicks = 0;
         setStatic(AdManager.class, "failedAttempts", 0);
+        DashboardActivity.trendingApps = null;
+        SoundPlayer.release();
+        MobileAds.setLoadsFail(false);
+        BillingClient.setTestPurchase(null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
