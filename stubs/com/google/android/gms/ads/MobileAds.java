@@ -1,7 +1,7 @@
 // Stand-in for the Mobile Ads SDK entry point. No ad is ever fetched: every load (banner,
-// interstitial or rewarded) completes 100 ms later on the main thread and reports loaded to the
-// listener set at that time, or reports failure with FAIL_CODE while a test has called
-// setLoadsFail(true).
+// interstitial or rewarded) completes 1 s later, as a network load would, on the main thread
+// and reports loaded to the listener set at that time, or reports failure with FAIL_CODE while a
+// test has called setLoadsFail(true).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 public class MobileAds {
-    static final int LOAD_DELAY_MS = 100;
+    static final int LOAD_DELAY_MS = 1000;
     static final int FAIL_CODE = 3;
     private static boolean loadsFail;
 

@@ -1,6 +1,5 @@
 package com.galnonia.justriddles.activities;
 
-import android.app.ActionBar;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
@@ -14,9 +13,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
+        // The manifest gives this screen a theme with an action bar.
+        getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -1370,6 +1370,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
 
     public void setupAds() {
         try {
+            adsButton = (AppCompatImageButton) findViewById(R.id.wami_ads_button);
             if (AdManager.exitAdEnabled) {
                 adContainer = findViewById(R.id.adView_whatami);
                 bannerAd = new AdView(this);
