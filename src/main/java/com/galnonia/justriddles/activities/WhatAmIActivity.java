@@ -983,6 +983,10 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
     public void setAnswerItemTap(View view) {
         try {
             Button answerItem = (Button) view;
+            // An empty box has no letter to give back.
+            if (answerItem.getText().toString().equals("_")) {
+                return;
+            }
             answerItem.setText("_");
 
             String buttonTag = (String) answerItem.getTag();
