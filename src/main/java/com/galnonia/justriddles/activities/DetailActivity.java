@@ -293,7 +293,8 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-            // Three sources: favourites and the full list arrive through callbacks, while the
+            // Three sources: favourites and the category's riddles (all riddles when no
+            // MAIN_CATEGORY_ID is given) arrive through callbacks, while the
             // riddle-of-the-day is built from intent extras. A missing MAIN_CATEGORY_NAME throws
             // here and ends in the catch.
             if (categoryName.equals("FAVOURITE")) {
@@ -331,7 +332,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
                 initViews();
             } else {
 
-                riddleLoader.getRiddles(null, new MainThreadCallback<ArrayList<Riddle>>() {
+                riddleLoader.getRiddles(categoryId, new MainThreadCallback<ArrayList<Riddle>>() {
                     @Override
                     protected void deliver(ArrayList<Riddle> response) {
 
