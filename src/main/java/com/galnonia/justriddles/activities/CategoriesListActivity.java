@@ -194,6 +194,9 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
         if (adView != null) {
             adView.a();
         }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (apiClient != null) {
             // The field is cleared after cancel, so a second onDestroy does not cancel again.
             apiClient.close();

@@ -120,7 +120,7 @@ public class LevelsQuizActivity extends AppCompatActivity implements View.OnClic
             recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setHasFixedSize(true);
 
-            int spanCount = 2;
+            int spanCount = 4;
             int spacing = 16;
             recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spanCount));
             setupAdapter();
@@ -211,6 +211,10 @@ public class LevelsQuizActivity extends AppCompatActivity implements View.OnClic
 
         if (adView != null) {
             adView.destroy();
+        }
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (levelLoader != null) {

@@ -119,7 +119,7 @@ public class LevelsWhatAMIActivity extends AppCompatActivity implements View.OnC
             recyclerView.setLayoutManager(mGridLayoutManager);
             recyclerView.setHasFixedSize(true);
 
-            int spanCount = 2;
+            int spanCount = 4;
             int spacing = 16;
             recyclerView.addItemDecoration(new SpacingItemDecoration(spacing, spanCount));
             setupAdapter();
@@ -204,6 +204,10 @@ public class LevelsWhatAMIActivity extends AppCompatActivity implements View.OnC
 
         if (adView != null) {
             adView.destroy();
+        }
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (levelLoader != null) {

@@ -262,7 +262,7 @@ public class AdManager {
 		try{
 			CommonUtils.logDebug("setAdmobInterstialAd+++++");
 
-			// Replaces any existing interstitial; this method sets it up but requests no ad.
+			// Replaces any existing interstitial and requests its ad.
 			interstitialAd= new InterstitialAd(activity);
 			interstitialAd.setAdUnitId(activity.getResources().getString(R.string.interstitial_ad_id));
 			interstitialAd.setAdListener(new AdListener() {
@@ -288,6 +288,7 @@ public class AdManager {
 					failedAttempts=0;			 
 				} 
 			});
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 
 		}catch (Exception e){
 			CommonUtils.logException(e);
