@@ -1,5 +1,5 @@
 // Stand-in for AndroidX AppCompat's AlertDialog: the platform AlertDialog, built by a Builder
-// with the short setter names SettingsPrefActivity calls.
+// with the setters SettingsPrefActivity calls.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -25,39 +25,33 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        // Title.
-        public Builder b(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        // Message.
-        public Builder a(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             this.message = message;
             return this;
         }
 
-        // Cancelable.
-        public Builder a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        // Positive button.
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             this.positiveText = text;
             this.positiveListener = listener;
             return this;
         }
 
-        // Custom content view.
-        public Builder b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        // Create.
-        public AlertDialog a() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(context);
             if (title != null) {
                 dialog.setTitle(title);

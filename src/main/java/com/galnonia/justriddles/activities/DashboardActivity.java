@@ -72,7 +72,7 @@ public class DashboardActivity
      * Read from prefs on every creation and shared statically.
      */
     public static int launchCount;
-    public static ArrayList<RiddleText> trendingApps;
+    public static volatile ArrayList<RiddleText> trendingApps;
     ProgressDialog progressDialog = null;
     private FrameLayout adContainer;
     private AdHelper adHelper = null;
@@ -139,10 +139,12 @@ public class DashboardActivity
                                              CommonUtils.vibrate2(DashboardActivity.this);
                                              openStore(APP_PACKAGE_NAME);
                                              // Storing the rating keeps initSettings from setting
-                                             // showRateDialog on later launches. The activity
-                                             // stays open after the store is opened.
+                                             // showRateDialog on later launches, and clearing it
+                                             // stops asking on this one. The activity stays open
+                                             // after the store is opened.
                                              prefs.putBoolean("KEY_APP_RATING",true);
                                              appRated = true;
+                                             showRateDialog = false;
                                          }
                 }).setMessage(message).setTitle(title).setView(rate);
 
@@ -589,9 +591,11 @@ public class DashboardActivity
     public void loadStoreApps() {
 
         try {
-            // The list is replaced before parsing. If parsing fails, it stays empty or partly
-            // filled rather than keeping an older list.
+            // The list is replaced before parsing, and filled apart so the main thread never
+            // reads it while it changes. If parsing fails, it stays empty rather than keeping an
+            // older list.
             trendingApps = new ArrayList<>();
+            ArrayList<RiddleText> apps = new ArrayList<>();
 
             AssetManager manager = getAssets();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -630,12 +634,13 @@ public class DashboardActivity
                 // Apps already installed on the device are left out, so the list can end up empty
                 // and the trending dialog is not shown.
                 if (!CommonUtils.isPackageInstalled(packageName,this)) {
-                    trendingApps.add(riddleText);
+                    apps.add(riddleText);
                 }
             }
-            if (trendingApps != null && trendingApps.size() > 0) {
-                Collections.shuffle(trendingApps);
+            if (apps.size() > 0) {
+                Collections.shuffle(apps);
             }
+            trendingApps = apps;
         } catch (JSONException e) {
             CommonUtils.logDebug("Json parsing error: " + e.getMessage());
             progressDialog.dismiss();

@@ -355,7 +355,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == requestCode) {
+        if (requestCode == levelsRequestCode) {
             if (resultCode == RESULT_OK) {
                 // The chosen position comes back from LevelsWhatAMIActivity under "pos", defaulting to 0.
                 currentPosition = data.getIntExtra("pos", 0);

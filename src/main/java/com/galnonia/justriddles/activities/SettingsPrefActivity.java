@@ -192,7 +192,7 @@ public class SettingsPrefActivity extends BasePreferenceActivity
         try {
 
             // commit() runs asynchronously, so the fragment's onCreate runs after the fields below
-            // are set. Those fields include sharedPrefs and appVersion, which the fragment reads.
+            // are set. Those fields include appVersion, which the fragment reads.
             getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new SettingsFragment())
                     .commit();
@@ -209,6 +209,12 @@ public class SettingsPrefActivity extends BasePreferenceActivity
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -238,7 +244,7 @@ public class SettingsPrefActivity extends BasePreferenceActivity
             findPreference(getString(R.string.key_app_version)).setSummary(appVersion);
 
             // Notifications count as enabled until the user turns them off.
-            boolean isNotificationEnable = sharedPrefs.getBoolean(getString(R.string.key_notification_enable), true);
+            boolean isNotificationEnable = getPreferenceManager().getSharedPreferences().getBoolean(getString(R.string.key_notification_enable), true);
 
             reminderPref = findPreference(getString(R.string.key_reminder_datetime));
             reminderPref.setEnabled(isNotificationEnable);
@@ -271,19 +277,19 @@ public class SettingsPrefActivity extends BasePreferenceActivity
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                    builder.b(getResources().getString(R.string.credits));
+                    builder.setTitle(getResources().getString(R.string.credits));
 
-                    builder.a(getResources().getString(R.string.credits_desc));
+                    builder.setMessage(getResources().getString(R.string.credits_desc));
 
-                    builder.a(false);
+                    builder.setCancelable(false);
 
-                    builder.a("OK", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
 
                     dialog.show();
 
@@ -299,8 +305,8 @@ public class SettingsPrefActivity extends BasePreferenceActivity
                     View view = inflater.inflate(R.layout.dialog_privacy_policy,null);
 
 
-                    builder.b(view);
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    AlertDialog dialog = builder.create();
 
                      Window window = dialog.getWindow();
                     window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,

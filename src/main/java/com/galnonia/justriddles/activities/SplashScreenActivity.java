@@ -28,6 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity{
     int launchCount = 0;
     String savedVersion;
     PrefsManager prefs = null;
+    private final Handler handler = new Handler();
 
     /**
      * Stores the installed versionName whenever it differs from the saved one.
@@ -80,7 +81,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         // Still the value read before checkAppVersion, so this logs the previous version.
         CommonUtils.logDebug("old version: "+savedVersion);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -100,4 +101,11 @@ public class SplashScreenActivity extends AppCompatActivity{
 
     @Override
     public void onResume(){ super.onResume();}
+
+    @Override
+    public void onDestroy() {
+        // Back or a re-creation before the delay: this splash opens no dashboard.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

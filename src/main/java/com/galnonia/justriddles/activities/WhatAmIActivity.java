@@ -629,10 +629,10 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == requestCode) {
+        if (requestCode == levelsRequestCode) {
             if (resultCode == RESULT_OK) {
                 currentPosition = data.getIntExtra("pos", 0);
-                showRiddle("LEFT");
+                nextRiddle();
             }
         }
     }
@@ -1047,7 +1047,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                                 optionsLayout.setVisibility(View.GONE);
                                 winLayout.setVisibility(View.VISIBLE);
                                 riddleRepository.updateRiddle(riddleId, "READ", "1");
-                                currentPosition++;
+                                currentPosition = (currentPosition + 1) % riddles.size();
                                 YoYo.with(Techniques.Bounce)
                                         .duration(1000)
                                         .repeat(0)
@@ -1332,7 +1332,8 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                     Button letterButton = null;
                     for (int i = 1; i <= 12; i++) {
                         letterButton = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
-                        if (letterButton.getText().toString().equals(ansLetter)) {
+                        if (letterButton.getText().toString().equals(ansLetter)
+                                && letterButton.getVisibility() == View.VISIBLE) {
                             break;
                         }
                     }

@@ -76,6 +76,11 @@ public class DashboardActivityTest extends AppTestBase {
         assertTrue(PrefsManager.getInstance(context).getBoolean("KEY_APP_RATING", false));
         assertFalse(dashboard.isFinishing());
 
+        // Back from the store: the rated dashboard no longer asks.
+        ShadowAlertDialog.reset();
+        dashboard.onBackPressed();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         // Rated: the next launch with the same count no longer asks.
         DashboardActivity next = start();
         ShadowAlertDialog.reset();

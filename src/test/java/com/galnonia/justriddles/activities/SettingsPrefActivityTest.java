@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import com.galnonia.justriddles.utils.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,9 +66,10 @@ public class SettingsPrefActivityTest extends AppTestBase {
     }
 
     @Test
-    public void showsSettingsTogglesAlarmAndStoresPickedTime() {
+    public void showsSettingsTogglesAlarmAndStoresPickedTime() throws Exception {
         PrefsManager.getInstance(context).putString("KEY_NOTIFICATION_DATE_TIME", "09:30");
-        activity = Robolectric.buildActivity(SettingsPrefActivity.class).setup().get();
+        ActivityController<SettingsPrefActivity> controller = Robolectric.buildActivity(SettingsPrefActivity.class).setup();
+        activity = controller.get();
 
         assertEquals("09:30", pref(R.string.key_reminder_datetime).getSummary());
         assertEquals("1.2", pref(R.string.key_app_version).getSummary());
@@ -93,6 +96,13 @@ public class SettingsPrefActivityTest extends AppTestBase {
         assertEquals("07:05 AM", pref(R.string.key_reminder_datetime).getSummary());
         assertEquals("Daily notification set at 07:05", ShadowToast.getTextOfLatestToast());
         assertOneAlarmAt(7, 5);
+
+        // Restored in a new process: the system recreates the fragment before onCreate's fields are set.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        setStatic(SettingsPrefActivity.class, "sharedPrefs", null);
+        activity = Robolectric.buildActivity(SettingsPrefActivity.class).setup(saved).get();
+        assertEquals("07:05", pref(R.string.key_reminder_datetime).getSummary());
     }
 
     @Test

@@ -35,4 +35,14 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
     }
+
+    @Test
+    public void backBeforeDelayOpensNoDashboard() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        idleFor(1000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(2000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
 }

@@ -131,6 +131,14 @@ public class WhatAmIActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, replay.findViewById(R.id.win_layout).getVisibility());
         idleFor(1000);
         assertEquals("a solved riddle pays once", 200, coins());
+
+        WhatAmIActivity last = start(new Intent(context, WhatAmIActivity.class).putExtra("LEVEL_NAME", "28"));
+        for (char c : answer(last).toCharArray()) {
+            tap(last, c);
+        }
+        last.findViewById(R.id.button_continue).performClick();
+        assertEquals("Level 1", shown(last, R.id.detailHeading));
+        assertEquals("_____", boxes(last));
     }
 
     @Test
@@ -181,12 +189,21 @@ public class WhatAmIActivityTest extends AppTestBase {
         assertEquals(answer.charAt(0) + "_".repeat(answer.length() - 1), boxes(a));
         assertEquals(170, coins());
 
+        // The next letter repeats a placed one: a spare option is used, not the hidden one.
+        assertEquals("CLOCK", answer);
+        tap(a, 'L');
+        tap(a, 'O');
+        hint(a, R.id.dialog_row1_id);
+        assertEquals("CLOC_", boxes(a));
+        assertEquals(8, options(a).stream().filter(b -> b.getVisibility() == View.VISIBLE).count());
+        assertEquals(140, coins());
+
         hint(a, R.id.dialog_row3_id);
         assertEquals(answer, boxes(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.win_layout).getVisibility());
         idleFor(1000);
-        assertEquals(70, coins());
-        assertEquals("70", shown(a, R.id.wami_coins_textview));
+        assertEquals(40, coins());
+        assertEquals("40", shown(a, R.id.wami_coins_textview));
     }
 
     @Test
