@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetails: b() is the SKU, a() its price.
+// Stand-in for Play Billing's SkuDetails: its SKU and price.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -10,11 +10,11 @@ public class SkuDetails {
         this.price = price;
     }
 
-    public String a() {
+    public String getPrice() {
         return price;
     }
 
-    public String b() {
+    public String getSku() {
         return sku;
     }
 }

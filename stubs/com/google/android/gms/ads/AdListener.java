@@ -3,14 +3,12 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    // Closed.
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    // Loaded.
-    public void d() {
+    public void onAdLoaded() {
     }
 }

@@ -4,9 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    // Fixed sizes: i is used on tablets, k for the exit sheet's banner.
-    public static final AdSize i = new AdSize(728, 90);
-    public static final AdSize k = new AdSize(300, 250);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
     private final int widthDp;
     private final int heightDp;
@@ -17,7 +16,7 @@ public class AdSize {
     }
 
     // A banner as wide as the given width.
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize(widthDp, 50);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK's banner view: a FrameLayout showing a plain "Ad" text. Loads
-// complete as MobileAds describes. a(), b() and c() are destroy, pause and resume.
+// complete as MobileAds describes.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -41,7 +41,7 @@ public class AdView extends FrameLayout {
             if (failed) {
                 listener.onAdFailedToLoad(MobileAds.FAIL_CODE);
             } else {
-                listener.d();
+                listener.onAdLoaded();
             }
         });
     }
@@ -56,17 +56,5 @@ public class AdView extends FrameLayout {
     }
 
     public void resume() {
-    }
-
-    public void a() {
-        destroy();
-    }
-
-    public void b() {
-        pause();
-    }
-
-    public void c() {
-        resume();
     }
 }

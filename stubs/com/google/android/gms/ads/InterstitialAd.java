@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads SDK's interstitial ad. Loads complete as MobileAds describes;
-// c() (show) takes a loaded ad and reports it closed at once, as if the user closed it.
+// show() takes a loaded ad and reports it closed at once, as if the user closed it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,24 +29,22 @@ public class InterstitialAd {
             if (failed) {
                 listener.onAdFailedToLoad(MobileAds.FAIL_CODE);
             } else {
-                listener.d();
+                listener.onAdLoaded();
             }
         });
     }
 
-    // Loaded.
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // Show.
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galnonia.justriddles.R;
 import com.galnonia.justriddles.adapter.CategoryAdapter;
@@ -42,7 +42,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
     CategoryAdapter categoryAdapter = null;
     ImageView backButton = null;
 
-    f_2 adView;
+    AdView adView;
     private FrameLayout adContainer;
 
     ProgressDialog progressDialog = null;
@@ -192,7 +192,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
         super.onDestroy();
         // adView is only created when exitAdEnabled is set, so it is null whenever ads are off.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -208,7 +208,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -216,7 +216,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
@@ -225,7 +225,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
             // The same flag that gates the exit interstitial also gates the banner.
             if (AdManager.exitAdEnabled) {
                 adContainer = (FrameLayout) findViewById(R.id.adView_category_list);
-                adView = new f_2(this);
+                adView = new AdView(this);
                 AdManager.showBannerAd(this, adContainer, adView);
             }
         } catch (Exception e) {

@@ -388,7 +388,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         // adView stays null when the exit ad is disabled, hence the null checks here and in
         // onPause/onResume.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (ResourceHolder.get(this) != null) {
             ResourceHolder.get(this).clear();
@@ -405,7 +405,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -416,7 +416,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         CommonUtils.logDebug("onResume+++++++: ");
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

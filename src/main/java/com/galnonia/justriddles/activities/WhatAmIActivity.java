@@ -1204,8 +1204,8 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                             if (skuDetailsList != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 CommonUtils.logDebug("inAppPurchase: queryPurchase onSkuDetailsResponse OK");
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    CommonUtils.logDebug("inAppPurchase: queryPurchase skuDetails:" + skuDetails.b()
-                                            + "; price:" + skuDetails.a());
+                                    CommonUtils.logDebug("inAppPurchase: queryPurchase skuDetails:" + skuDetails.getSku()
+                                            + "; price:" + skuDetails.getPrice());
                                     BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder().setSkuDetails(skuDetails);
                                     BillingFlowParams flowParams = flowBuilder.build();
                                     launchPurchase(flowParams);

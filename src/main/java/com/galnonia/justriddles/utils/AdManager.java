@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.galnonia.justriddles.R;
 
 /**
@@ -20,7 +21,7 @@ import com.galnonia.justriddles.R;
 public class AdManager {
 
 	static InterstitialAd interstitialAd;
-    public static com.google.android.gms.ads.t.c_2 rewardedAd;
+    public static RewardedVideoAd rewardedAd;
 	public static AdView exitBannerAd;
 	public static boolean exitAdEnabled=false;
 	public static boolean bannerEnabled=false;  
@@ -50,7 +51,7 @@ public class AdManager {
 			int adWidth = (int) (widthPixels / density);        
 
 			// Get adaptive ad size and return for setting on the ad view.
-			return AdSize.a(activity, adWidth);
+			return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 
 		}catch (Exception e){
 			CommonUtils.logException(e);
@@ -67,7 +68,7 @@ public class AdManager {
 			if(interstitialAd!=null){interstitialAd=null;}
 			if(rewardedAd!=null){rewardedAd=null;}
 			if(exitBannerAd!=null){
-				exitBannerAd.a();
+				exitBannerAd.destroy();
 				exitBannerAd=null;
 			} 
 
@@ -93,7 +94,7 @@ public class AdManager {
 				final AdRequest adRequest2 = new AdRequest.Builder().build();
 
 				// Get the adaptive ad size.
-				final AdSize adSize = CommonUtils.isTablet(activity) ? AdSize.i : getAdSize(activity);
+				final AdSize adSize = CommonUtils.isTablet(activity) ? AdSize.LEADERBOARD : getAdSize(activity);
 
 				// Set the adSize (width and height) appropriate for the screen's width.
 				if(adSize!=null){
@@ -103,7 +104,7 @@ public class AdManager {
 					// Set the adListener.
 					bannerAdView.setAdListener(new AdListener() {
 						@Override
-						public void a() {
+						public void onAdClosed() {
 							CommonUtils.logDebug("AdmobBanner onAdClosed!");
 						}
 
@@ -116,8 +117,8 @@ public class AdManager {
 						}
 
 						@Override
-						public void d() {
-							super.d();
+						public void onAdLoaded() {
+							super.onAdLoaded();
 							// Ensure banner view is VISIBLE when successful
 							container.setVisibility(View.VISIBLE);
 							CommonUtils.logDebug("AdmobBanner onAdLoaded");
@@ -136,7 +137,7 @@ public class AdManager {
 	public static void showInterstitialAd(final Activity activity, final boolean finishAfter) {		
 		try{
 			CommonUtils.logDebug("showAdmobInterestialAd+++++");
-			if (interstitialAd != null && interstitialAd.b()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				// Clicks reset as soon as a show is scheduled, so the next one again needs 13
 				// clicks.
 				resetUserClicks();
@@ -146,7 +147,7 @@ public class AdManager {
 					@Override
 					public void run() {
 						if (interstitialAd != null) {
-							interstitialAd.c();
+							interstitialAd.show();
 						}
 					}
 				}, 1000);	
@@ -181,7 +182,7 @@ public class AdManager {
 			// Each call replaces the previous banner view.
 			exitBannerAd= new AdView(activity); 
 			exitBannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
-			exitBannerAd.setAdSize(AdSize.k); 
+			exitBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE); 
 
 			final AdRequest adRequest2 = new AdRequest.Builder().build();
 			exitBannerAd.loadAd(adRequest2);
@@ -194,7 +195,7 @@ public class AdManager {
 					exitAdLoaded=false;
 				}
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					CommonUtils.logDebug("loadExitBottom: Admob onAdLoaded");
 					exitAdLoaded=true;
 				}
@@ -221,7 +222,7 @@ public class AdManager {
 			} 
 
 			if(interstitialAd!=null){
-				CommonUtils.logDebug("showInterestialAds mInterstitialAd: "+interstitialAd.b());
+				CommonUtils.logDebug("showInterestialAds mInterstitialAd: "+interstitialAd.isLoaded());
 			}
 
 			// Offline: leave without loading.
@@ -232,7 +233,7 @@ public class AdManager {
 				return;
 			}
 			// When shown, the activity is not finished here, even on back press.
-			if (interstitialAd != null && interstitialAd.b()){
+			if (interstitialAd != null && interstitialAd.isLoaded()){
 				showInterstitialAd(activity,isBackPressed);
 			} 
 			else if(interstitialAd ==null){
@@ -268,7 +269,7 @@ public class AdManager {
 			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a() { 
+				public void onAdClosed() { 
 					CommonUtils.logDebug("Admob InterstialAd ad onAdClosed!");
 				}
 
@@ -282,8 +283,8 @@ public class AdManager {
 
 				}
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					CommonUtils.logDebug("Admob InterstialAd ad onAdLoaded!");
 					failedAttempts=0;			 
 				} 
