@@ -151,7 +151,7 @@ public class RecyclerView extends ScrollView {
         }
 
         // The adapter position this holder was bound to, or -1.
-        public final int f() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

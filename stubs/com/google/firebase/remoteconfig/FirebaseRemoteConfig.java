@@ -7,7 +7,8 @@ import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import d.d.b.b.h.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -31,13 +32,12 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    // Settings.
-    public void a(FirebaseRemoteConfigSettings settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     // Defaults, from an XML resource of the application.
-    public void a(int xmlResId) {
+    public void setDefaultsAsync(int xmlResId) {
         values.clear();
         try (XmlResourceParser parser =
                 ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
@@ -69,8 +69,8 @@ public class FirebaseRemoteConfig {
     }
 
     // Fetch and activate: the defaults are already active, so the task succeeds with true.
-    public h<Boolean> c() {
-        return new h<>(Boolean.TRUE);
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.forResult(Boolean.TRUE);
     }
 
     // False unless the value is "true" (any case); missing keys are false.

@@ -15,7 +15,7 @@ public class FirebaseRemoteConfigSettings {
         }
 
         // Minimum fetch interval, in seconds.
-        public Builder a(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             this.fetchIntervalSeconds = seconds;
             return this;
         }

@@ -32,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.galnonia.justriddles.R;
@@ -326,17 +328,17 @@ public class DashboardActivity
             CommonUtils.logDebug("fetchRemoteConfigValues++++++++++");
             this.remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-            builder.a(3600L);
+            builder.setMinimumFetchIntervalInSeconds(3600L);
             FirebaseRemoteConfigSettings configSettings = builder.build();
-            remoteConfig.a(configSettings);
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-            this.remoteConfig.c().a(this,new d.d.b.b.h.c_2<Boolean>() {
+            this.remoteConfig.fetchAndActivate().addOnCompleteListener(this,new OnCompleteListener<Boolean>() {
 
                 @Override
-                public void a(d.d.b.b.h.h<Boolean> task) {
-                    if (task.e()) {
-                        CommonUtils.logDebug("firebase Config params updated: " + task.b());
+                public void onComplete(Task<Boolean> task) {
+                    if (task.isSuccessful()) {
+                        CommonUtils.logDebug("firebase Config params updated: " + task.getResult());
                         boolean enableAd = remoteConfig.getBoolean("ADMOB_ENABLED");
                         // This local shadows the field of the same name, so it is copied into the
                         // field explicitly below.

@@ -230,7 +230,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
 
                     @Override
                     public void onRewarded(RewardItem rewardItem) {
-                        CommonUtils.logDebug("onRewarded++++" + rewardItem.O());
+                        CommonUtils.logDebug("onRewarded++++" + rewardItem.getAmount());
                         updateCoins("WATCH_VIDEO_AD");
                         CommonUtils.showToast(WhatAmIActivity.this,
                                 getString(R.string.REWARD_COINS_100_SUCCESS_MSG), Toast.LENGTH_LONG);

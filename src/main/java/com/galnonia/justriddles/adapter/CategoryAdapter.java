@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         public void onClick(View v) {
             // Taps made before setOnItemClickListener is called are dropped.
             if (clickListener != null)
-                clickListener.onItemClick(v, f());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -66,7 +66,7 @@ public abstract class LevelGridAdapter<T> extends RecyclerView.Adapter<LevelGrid
         public void onClick(View v) {
             // Taps made before setOnItemClickListener is called are dropped.
             if (clickListener != null)
-                clickListener.onItemClick(v, f());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 }

@@ -10,15 +10,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.galnonia.justriddles.R;
 import com.galnonia.justriddles.models.RiddleText;
 import com.galnonia.justriddles.utils.CommonUtils;
-
-import d.b.a.c_2;
-import d.b.a.q.a;
-import d.b.a.q.f_2;
 
 import java.util.ArrayList;
 
@@ -60,17 +59,17 @@ public class TrendingAppAdapter extends RecyclerView.Adapter<TrendingAppAdapter.
         holder.descriptionView.setText(app.getQuestion());
         holder.ratingView.setText(app.getHint());
 
-        a<f_2> options = new f_2();
+        RequestOptions options = new RequestOptions();
 
-        options.c();
-        options.a(DecodeFormat.PREFER_ARGB_8888);
-        options.a(Integer.MIN_VALUE);
-        options.a(j.a_4);
+        options.fitCenter();
+        options.format(DecodeFormat.PREFER_ARGB_8888);
+        options.override(Target.SIZE_ORIGINAL);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The icon is resolved from the item's answer through CommonUtils.getAssetIconUri.
-        c_2.e(this.context).a(CommonUtils.getAssetIconUri(this.context, app.getAnswer()))
-                .a(options)
-                .a(holder.iconView);
+        Glide.with(this.context).load(CommonUtils.getAssetIconUri(this.context, app.getAnswer()))
+                .apply(options)
+                .into(holder.iconView);
 
 
     }
@@ -107,7 +106,7 @@ public class TrendingAppAdapter extends RecyclerView.Adapter<TrendingAppAdapter.
         public void onClick(View v) {
             // Clicks made before setOnItemClickListener is called are dropped.
             if (clickListener != null)
-                clickListener.onItemClick(v, f());
+                clickListener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -27,9 +27,9 @@ public class ExitDialogFragment extends BottomSheetDialogFragment implements Vie
 	}
 
 	@Override
-	public void P() {
+	public void onDestroyView() {
 		
-		super.P();
+		super.onDestroyView();
 		 CommonUtils.logDebug("ExitBottomDialogFragment onDestroyView++++");
 	}
 
@@ -70,7 +70,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment implements Vie
 			
 		}catch(Exception e){
 			CommonUtils.logException(e);
-	    	f().finish();
+	    	getActivity().finish();
 		}
 		
 	}
@@ -79,13 +79,13 @@ public class ExitDialogFragment extends BottomSheetDialogFragment implements Vie
 	@Override
 	public void onClick(View v) {
 		// Vibration runs for every click, before the id check.
-		CommonUtils.vibrate2(f());
+		CommonUtils.vibrate2(getActivity());
 		switch(v.getId()){
 		
 		
 		// Only the exit button is handled; other ids do nothing.
 		case R.id.bottom_sheet_exit_button:
-			f().finish();
+			getActivity().finish();
 			break;
 			
 		}

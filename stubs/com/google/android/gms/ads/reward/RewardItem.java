@@ -2,6 +2,5 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardItem {
-    // The reward amount.
-    int O();
+    int getAmount();
 }
