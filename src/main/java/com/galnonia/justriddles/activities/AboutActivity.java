@@ -96,7 +96,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     CommonUtils.countUserClick();
-                    CommonUtils.vibrate2(AboutActivity.this);
+                    CommonUtils.vibrate(AboutActivity.this);
                     finish();
                 }
             });
@@ -131,7 +131,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         // Each action has an image and a text trigger. Both do the same thing, except that the
         // rate text checks for a network first and the rate image does not.
         switch (view.getId()) {

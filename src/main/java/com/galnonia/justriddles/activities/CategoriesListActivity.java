@@ -46,7 +46,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
     private FrameLayout adContainer;
 
     ProgressDialog progressDialog = null;
-    private AdHelper apiClient = null;
+    private AdHelper categoryLoader = null;
     private String screenName = CategoriesListActivity.class.getSimpleName();
     private FirebaseAnalytics analytics;
 
@@ -73,7 +73,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
             progressDialog = CommonUtils.showProgressDialog(this);
             progressDialog.show();
 
-            apiClient = new AdHelper(this);
+            categoryLoader = new AdHelper(this);
             PrefsManager.getInstance(getApplicationContext());
             this.analytics = FirebaseAnalytics.getInstance(this);
 
@@ -95,7 +95,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
             backButton = findViewById(R.id.backbutton);
             backButton.setOnClickListener(this);
 
-            apiClient.fetchCategories("11", new MainThreadCallback<ArrayList<Level>>(){
+            categoryLoader.fetchCategories("11", new MainThreadCallback<ArrayList<Level>>(){
                 @Override
                 protected void deliver(ArrayList<Level> levels) {
                     CommonUtils.logDebug("onResponse :" + levels.size());
@@ -157,7 +157,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View view) {
         CommonUtils.countUserClick();
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         switch (view.getId()) {
             case R.id.backbutton:
                 onBackPressed();
@@ -174,13 +174,13 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         // setStatusBarColor needs API 21. Alpha 00 makes the status bar fully transparent, and the
         // layout flags let content draw behind it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = findViewById(android.R.id.content);
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.parseColor("#00FFFFFF"));
         }
         setContentView(R.layout.activity_categories_list);
-        // initComponents must run first, because loadCategories uses the apiClient and
+        // initComponents must run first, because loadCategories uses the categoryLoader and
         // progressDialog it creates.
         initComponents();
         loadCategories();
@@ -197,10 +197,10 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (apiClient != null) {
+        if (categoryLoader != null) {
             // The field is cleared after cancel, so a second onDestroy does not cancel again.
-            apiClient.close();
-            apiClient = null;
+            categoryLoader.close();
+            categoryLoader = null;
         }
     }
 
@@ -247,7 +247,7 @@ public class CategoriesListActivity extends AppCompatActivity implements View.On
                     CommonUtils.countUserClick();
                     if (categories != null && categories.get(position) != null) {
 
-                        CommonUtils.vibrate2(CategoriesListActivity.this);
+                        CommonUtils.vibrate(CategoriesListActivity.this);
 
                         Intent intent = new Intent(CategoriesListActivity.this, DetailActivity.class);
 

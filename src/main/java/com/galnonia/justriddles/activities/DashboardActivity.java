@@ -101,11 +101,10 @@ public class DashboardActivity
         protected void onPreExecute() {}
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
 
-            Boolean result = false;
             loadStoreApps();
-            return result;
+            return false;
         }
 
         @Override
@@ -127,7 +126,7 @@ public class DashboardActivity
                                   new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog,int id) {
-                                          CommonUtils.vibrate2(DashboardActivity.this);
+                                          CommonUtils.vibrate(DashboardActivity.this);
                                           CommonUtils.logEvent(analytics,tag,"EVENT","RATING_TAP","LATER");
                                           // "Later" closes the activity, since this dialog is only
                                           // reached from the exit path.
@@ -138,7 +137,7 @@ public class DashboardActivity
                                      new DialogInterface.OnClickListener() {
                                          @Override
                                          public void onClick(DialogInterface dialog,int which) {
-                                             CommonUtils.vibrate2(DashboardActivity.this);
+                                             CommonUtils.vibrate(DashboardActivity.this);
                                              openStore(APP_PACKAGE_NAME);
                                              // Storing the rating keeps initSettings from setting
                                              // showRateDialog on later launches, and clearing it
@@ -233,12 +232,12 @@ public class DashboardActivity
                 if (trendingApps != null && trendingApps.size() > 0) {
 
                     if (trendingApps.get(position) != null) {
-                        RiddleText storyObject = trendingApps.get(position);
-                        openStore(storyObject.getExplanation());
+                        RiddleText app = trendingApps.get(position);
+                        openStore(app.getExplanation());
                         // The package name is kept in the explanation field. Its last
                         // dot-separated segment is logged as the app name, so "com.example.quiz"
                         // logs "quiz".
-                        String appName = storyObject.getExplanation().split("\\.")[storyObject
+                        String appName = app.getExplanation().split("\\.")[app
                                                                              .getExplanation()
                                                                                    .split("\\.").length - 1];
                         CommonUtils.logDebug("appName: " + appName);
@@ -246,7 +245,7 @@ public class DashboardActivity
                         // The dialog is not offered again in this activity, so the next back press
                         // falls through to the double-press rule.
                         showTrending = false;
-                        CommonUtils.vibrate2(DashboardActivity.this);
+                        CommonUtils.vibrate(DashboardActivity.this);
                     }
                 }
             }
@@ -266,7 +265,7 @@ public class DashboardActivity
 
             @Override
             public void onClick(View view) {
-                CommonUtils.vibrate2(DashboardActivity.this);
+                CommonUtils.vibrate(DashboardActivity.this);
                 CommonUtils.logEvent(analytics,tag,"EVENT","TRENDING_APP","EXIT");
                 dialog.dismiss();
                 finish();
@@ -277,7 +276,7 @@ public class DashboardActivity
 
             @Override
             public void onClick(View view) {
-                CommonUtils.vibrate2(DashboardActivity.this);
+                CommonUtils.vibrate(DashboardActivity.this);
                 CommonUtils.logEvent(analytics,tag,"EVENT","TRENDING_APP","CANCEL");
                 showTrending = false;
                 dialog.dismiss();
@@ -290,15 +289,14 @@ public class DashboardActivity
      * opened instead, and that call is not guarded.
      */
     public void openStore(String packageName) {
-        final String APP_PACKAGE_NAME = packageName;
         Intent rateIntent = new Intent(Intent.ACTION_VIEW,
-                                       Uri.parse("market://details?id=" + APP_PACKAGE_NAME));
+                                       Uri.parse("market://details?id=" + packageName));
 
         try {
             startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(
-                    "http://play.google.com/store/apps/details?id=" + APP_PACKAGE_NAME)));
+                    "http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -382,7 +380,7 @@ public class DashboardActivity
     @Override
     public void onClick(View view) {
         CommonUtils.countUserClick();
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         SoundPlayer.playSound(this,"TAP");
         // The event value stays empty for any view id not listed below, but the interstitial
         // attempt and the logging still run.
@@ -417,7 +415,7 @@ public class DashboardActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resetFontScale();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // let the content draw behind a transparent status bar
             View decorView = findViewById(android.R.id.content);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -540,7 +538,6 @@ public class DashboardActivity
             prefs = PrefsManager.getInstance(getApplicationContext());
             launchCount = prefs.getInt("KEY_APP_LAUNCH_COUNT",0);
             appRated = prefs.getBoolean("KEY_APP_RATING",false);
-            ArrayList<String> riddlesList = new ArrayList<>();
             notificationTime = prefs
                     .getString("KEY_NOTIFICATION_DATE_TIME","08:00");
             prefs.decodeKey(getApplicationContext());
@@ -627,16 +624,16 @@ public class DashboardActivity
                 // RiddleText is reused as a plain holder. Title holds NAME, question holds
                 // DESCRIPTION, explanation holds PACKAGE_NAME, answer holds ICON_NAME and hint
                 // holds RATING. The adapter and the click handler read the fields this way.
-                RiddleText riddleText = new RiddleText();
-                riddleText.setTitle(title);
-                riddleText.setQuestion(desc);
-                riddleText.setExplanation(packageName);
-                riddleText.setAnswer(iconName);
-                riddleText.setHint(rating);
+                RiddleText app = new RiddleText();
+                app.setTitle(title);
+                app.setQuestion(desc);
+                app.setExplanation(packageName);
+                app.setAnswer(iconName);
+                app.setHint(rating);
                 // Apps already installed on the device are left out, so the list can end up empty
                 // and the trending dialog is not shown.
                 if (!CommonUtils.isPackageInstalled(packageName,this)) {
-                    apps.add(riddleText);
+                    apps.add(app);
                 }
             }
             if (apps.size() > 0) {
@@ -666,14 +663,13 @@ public class DashboardActivity
     }
 
     public void scheduleNotification() {
-        Class<AlarmReceiver> broadcastReceiverClass = AlarmReceiver.class;
         // The time must look like "HH:mm". Only the first two minute characters are read, so
         // "08:30 AM" gives 8 and 30. Fewer than two minute characters throws, and in initSettings
         // that exception is caught.
         String[] time = this.notificationTime.split(":");
         int start_hour = Integer.parseInt(time[0]);
         int start_min = Integer.parseInt(time[1].substring(0,2));
-        AlarmScheduler.setReminder(this,broadcastReceiverClass,start_hour,start_min);
+        AlarmScheduler.setReminder(this,AlarmReceiver.class,start_hour,start_min);
     }
 
     public void showExitDialog() {

@@ -10,7 +10,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -84,11 +83,11 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             String shareText = "Solve this Riddle:\n" + CommonUtils.replaceHtmlBreaks(riddleText);
-            String buttonClicked = showAnswerButton.getText().toString();
+            String answerLabel = showAnswerButton.getText().toString();
 
             // The answer is shared only once revealed, i.e. when the label no longer reads "Show
             // Answer" (compared ignoring case).
-            if (!buttonClicked.equalsIgnoreCase("Show Answer")) {
+            if (!answerLabel.equalsIgnoreCase("Show Answer")) {
                 shareText += "\nAnswer: " + riddles.get(currentPosition).getAnswer();
             }
 
@@ -106,16 +105,14 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     private void toggleAnswer() {
         try {
 
-            String buttonClicked = showAnswerButton.getText().toString();
+            String answerLabel = showAnswerButton.getText().toString();
 
             // The label is the only record of whether the answer is showing; toggleAnswer,
             // shareRiddle and changeRiddle all depend on these exact words.
-            if (buttonClicked.toUpperCase().equals("SHOW ANSWER")) {
+            if (answerLabel.toUpperCase().equals("SHOW ANSWER")) {
                 String answer = "";
-                String riddleId = "";
                 if (riddles != null) {
                     answer = riddles.get(currentPosition).getAnswer();
-                    riddleId = String.valueOf(riddles.get(currentPosition).id);
                 }
                 answerView.setText(answer);
                 showAnswerButton.setText("Hide Answer");
@@ -179,9 +176,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
         if (riddle != null) {
 
             riddleText = riddle.question;
-            riddle.getFavourite();
-            String riddleId = String.valueOf(riddle.id);
-            String favourite = riddle.favourite;
 
             CommonUtils.logDebug("setRiddleDataView:" + riddleText);
 
@@ -195,21 +189,18 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
             answerView.setTextSize(size);
             answerStaticView.setTextSize(size);
 
-            Animation rightSwipe;
-
-            AnimationSet set = new AnimationSet(true);
+            Animation swipeAnimation;
 
             if (direction.equals("LEFT")) {
-                rightSwipe = AnimationUtils.loadAnimation(this, R.anim.anim_left_right);
+                swipeAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_left_right);
             } else {
-                rightSwipe = AnimationUtils.loadAnimation(this, R.anim.anim_right_left);
+                swipeAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_right_left);
             }
 
             // Overrides whatever duration the animation resource declares.
-            rightSwipe.setDuration(300);
-            set.addAnimation(rightSwipe);
+            swipeAnimation.setDuration(300);
 
-            storyContent.startAnimation(rightSwipe);
+            storyContent.startAnimation(swipeAnimation);
 
             // Each newly shown riddle starts with its answer hidden, matching the hidden state set
             // in toggleAnswer.
@@ -315,9 +306,6 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
             } else if (categoryName.equals("NOTIFICATION_OF_DAY")) {
 
-                String categoryID = intent.getStringExtra("STORY_ID");
-                String answer = intent.getStringExtra("STORY_READ");
-                String hint = intent.getStringExtra("STORY_FAVOURITE");
                 Riddle riddle = new Riddle();
                 // A missing or non-numeric STORY_ID throws NumberFormatException, handled by the
                 // catch below.
@@ -390,7 +378,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(final View v) {
 
         CommonUtils.countUserClick();
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         SoundPlayer.playSound(this, "TAP");
 
         // Stays empty for the back button, so that click is logged with an empty label.

@@ -110,7 +110,7 @@ public class DetailQuizActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         CommonUtils.countUserClick();
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         if (v.getId() == R.id.quiz_back_button) {
             onBackPressed();
         } else if (!questions.isEmpty()) {

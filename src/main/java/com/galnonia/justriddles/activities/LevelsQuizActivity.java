@@ -167,7 +167,7 @@ public class LevelsQuizActivity extends AppCompatActivity implements View.OnClic
         // handling as the system back key.
         CommonUtils.countUserClick();
 
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         if (v.getId() == R.id.backLevelsbutton) {
             onBackPressed();
         }
@@ -301,7 +301,7 @@ public class LevelsQuizActivity extends AppCompatActivity implements View.OnClic
 
                     CommonUtils.countUserClick();
 
-                    CommonUtils.vibrate2(LevelsQuizActivity.this);
+                    CommonUtils.vibrate(LevelsQuizActivity.this);
 
                     String TYPE = "";
                     // Guards against taps after onDestroy has cleared the list, and against empty

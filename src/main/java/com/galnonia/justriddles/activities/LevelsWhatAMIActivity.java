@@ -162,7 +162,7 @@ public class LevelsWhatAMIActivity extends AppCompatActivity implements View.OnC
         // The back button reuses onBackPressed for the same sound, click count and ad handling.
         CommonUtils.countUserClick();
 
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         if (v.getId() == R.id.backLevelsbutton) {
             onBackPressed();
         }
@@ -293,7 +293,7 @@ public class LevelsWhatAMIActivity extends AppCompatActivity implements View.OnC
 
                     CommonUtils.countUserClick();
 
-                    CommonUtils.vibrate2(LevelsWhatAMIActivity.this);
+                    CommonUtils.vibrate(LevelsWhatAMIActivity.this);
 
                     String TYPE = "";
                     // Covers a list cleared by onDestroy and empty slots.

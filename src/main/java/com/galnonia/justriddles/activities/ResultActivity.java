@@ -309,7 +309,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         CommonUtils.countUserClick();
         Intent intent = null;
 
-        CommonUtils.vibrate2(this);
+        CommonUtils.vibrate(this);
         SoundPlayer.playSound(this, "TAP");
 
         int pos;

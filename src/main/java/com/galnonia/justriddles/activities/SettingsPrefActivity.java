@@ -96,8 +96,7 @@ public class SettingsPrefActivity extends BasePreferenceActivity
         int sdkVersion = Build.VERSION.SDK_INT;
         Configuration config = context.getResources().getConfiguration();
         // The locale list exists only from API 24; older versions use the single config.locale.
-        Locale locale = sdkVersion >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
-        return locale;
+        return sdkVersion >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
     }
 
     /**
@@ -126,8 +125,7 @@ public class SettingsPrefActivity extends BasePreferenceActivity
                 appPrefs.putString("KEY_NOTIFICATION_DATE_TIME", reminderTime);
                 CommonUtils.showToast(context, "Daily notification set at "+reminderTime, Toast.LENGTH_SHORT);
 
-                Class<AlarmReceiver> reminder = AlarmReceiver.class;
-                AlarmScheduler.setReminder(context,reminder,hourOfDay,minute);
+                AlarmScheduler.setReminder(context,AlarmReceiver.class,hourOfDay,minute);
 
             }
         };
@@ -152,13 +150,13 @@ public class SettingsPrefActivity extends BasePreferenceActivity
     public static void sendFeedbackEmail(Context context){
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String combinedVersion = pInfo.versionName;
+            String versionName = pInfo.versionName;
 
             String emailAddress = context.getResources().getString(R.string.email_developer);
             String subject = "Feedback for "+context.getResources().getString(R.string.app_name);
             // The blank lines leave room for the user's text above the device details.
             String body = "\n\n\n\n----------------------------------\nPlease keep the following information:\n----------------------------------"+
-                    "\n App Version: "+ combinedVersion+
+                    "\n App Version: "+ versionName+
                     "\n OS version: "+ Build.VERSION.RELEASE+
                     "\n Device Brand: "+ Build.BRAND+
                     "\n Device Model: "+ Build.MODEL+

@@ -40,7 +40,7 @@ public class SplashScreenActivity extends AppCompatActivity{
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = pInfo.versionName.toString();
+        String version = pInfo.versionName;
         if(!savedVersion.equals(version)) {
             prefs.putString("VERSION_NAME", version);
             CommonUtils.logDebug("New version: "+version);

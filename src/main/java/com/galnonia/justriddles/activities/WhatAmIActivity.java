@@ -202,7 +202,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
         try {
             String str = buildOptions();
             Button optionButton;
-            for (int i = 1; i <= 12; i++) {
+            for (int i = 1; i <= optionCount; i++) {
                 optionButton = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
                 optionButton.setText("" + str.charAt(i - 1));
             }
@@ -279,8 +279,8 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
             // Set layout in percentages
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = (int) (metrics.widthPixels);
-            int height = (int) (metrics.heightPixels);
+            int width = metrics.widthPixels;
+            int height = metrics.heightPixels;
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = (int) (width * 0.8f);
@@ -308,7 +308,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 rowRevealALetterLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.vibrate2(WhatAmIActivity.this);
+                        CommonUtils.vibrate(WhatAmIActivity.this);
                         SoundPlayer.playSound(WhatAmIActivity.this, "TAP");
                         dialog.dismiss();
                         CommonUtils.logDebug("revealALetter+++ " + coins);
@@ -328,7 +328,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 rowRemoveLettersLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.vibrate2(WhatAmIActivity.this);
+                        CommonUtils.vibrate(WhatAmIActivity.this);
                         SoundPlayer.playSound(WhatAmIActivity.this, "TAP");
                         dialog.dismiss();
                         CommonUtils.logDebug("removeLetters+++ " + coins);
@@ -348,7 +348,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 rowRevealAnswerLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.vibrate2(WhatAmIActivity.this);
+                        CommonUtils.vibrate(WhatAmIActivity.this);
                         SoundPlayer.playSound(WhatAmIActivity.this, "TAP");
                         dialog.dismiss();
                         CommonUtils.logDebug("revealAnswer+++ " + coins);
@@ -367,7 +367,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 rowInAppPurchaseLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.vibrate2(WhatAmIActivity.this);
+                        CommonUtils.vibrate(WhatAmIActivity.this);
                         SoundPlayer.playSound(WhatAmIActivity.this, "TAP");
                         dialog.dismiss();
 
@@ -386,7 +386,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 rowWatchAdsLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommonUtils.vibrate2(WhatAmIActivity.this);
+                        CommonUtils.vibrate(WhatAmIActivity.this);
                         SoundPlayer.playSound(WhatAmIActivity.this, "TAP");
                         dialog.dismiss();
                         showRewardedAd();
@@ -601,7 +601,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
         try {
 
             CommonUtils.logDebug("inAppPurchase: clearPurchases");
-            Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
+            Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
             for (Purchase purchase : result.getPurchasesList()) {
                 ConsumeParams.Builder consumeParams =
                         ConsumeParams.newBuilder()
@@ -659,7 +659,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
         try {
             String event = "";
             CommonUtils.countUserClick();
-            CommonUtils.vibrate2(this);
+            CommonUtils.vibrate(this);
             SoundPlayer.playSound(this, "TAP");
 
             switch (view.getId()) {
@@ -1243,7 +1243,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
             String answerStr = riddles.get(currentPosition).getAnswer().toUpperCase();
             CommonUtils.logDebug("removeLetters: " + answerStr);
             Button optionBtn;
-            for (int i = 1; i <= 12; i++) {
+            for (int i = 1; i <= optionCount; i++) {
                 optionBtn = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
                 if (optionBtn != null) {
                     CommonUtils.logDebug("button.getText(): " + optionBtn.getText().toString());
@@ -1274,7 +1274,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 }
             }
             Button optionBtn;
-            for (int i = 1; i <= 12; i++) {
+            for (int i = 1; i <= optionCount; i++) {
                 optionBtn = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
                 if (optionBtn != null) {
                     optionBtn.setVisibility(View.VISIBLE);
@@ -1295,7 +1295,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                 String firstAnsLetter = String.valueOf((answerStr.charAt(0)));
                 CommonUtils.logDebug("firstAnsLetter: " + firstAnsLetter);
                 Button letterButton = null;
-                for (int i = 1; i <= 12; i++) {
+                for (int i = 1; i <= optionCount; i++) {
                     letterButton = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
                     if (letterButton.getText().toString().equals(firstAnsLetter)) {
                         break;
@@ -1314,7 +1314,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                         Button wrongAnsBlock = (Button) findViewById(i + 1);
                         CommonUtils.logDebug("text111: " + wrongAnsBlock.getText().toString());
                         Button wrongAnsBlockOption = null;
-                        for (int j = 1; j <= 12; j++) {
+                        for (int j = 1; j <= optionCount; j++) {
                             wrongAnsBlockOption = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + j, "id", getPackageName()));
                             if (wrongAnsBlockOption.getText().toString().equals(errorChar)
                                     && wrongAnsBlockOption.getVisibility() == View.VISIBLE) {
@@ -1330,7 +1330,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
                     String ansLetter = String.valueOf((answerStr.charAt(userAnswer.length())));
                     CommonUtils.logDebug("ansLetter: " + ansLetter);
                     Button letterButton = null;
-                    for (int i = 1; i <= 12; i++) {
+                    for (int i = 1; i <= optionCount; i++) {
                         letterButton = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + i, "id", getPackageName()));
                         if (letterButton.getText().toString().equals(ansLetter)
                                 && letterButton.getVisibility() == View.VISIBLE) {
@@ -1355,7 +1355,7 @@ public class WhatAmIActivity extends AppCompatActivity implements OnClickListene
             for (int k = 0; k < answerStr.length(); k++) {
                 String answerChar = Character.toString(answerStr.charAt(k));
                 Button letterButton;
-                for (int j = 1; j <= 12; j++) {
+                for (int j = 1; j <= optionCount; j++) {
                     letterButton = (Button) findViewById(getResources().getIdentifier("wami_btn_option" + j, "id", getPackageName()));
                     if (letterButton != null) {
                         CommonUtils.logDebug("revealAnswer letter:" + answerChar + ":" + letterButton.getText().toString());

@@ -22,8 +22,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment implements Vie
 	}
 
 	public static ExitDialogFragment newInstance() {
-		ExitDialogFragment fragment = new ExitDialogFragment();
-        return fragment;
+		return new ExitDialogFragment();
 	}
 
 	@Override
@@ -79,7 +78,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment implements Vie
 	@Override
 	public void onClick(View v) {
 		// Vibration runs for every click, before the id check.
-		CommonUtils.vibrate2(getActivity());
+		CommonUtils.vibrate(getActivity());
 		switch(v.getId()){
 		
 		

@@ -91,7 +91,7 @@ public class AdManager {
 				container.addView(bannerAdView);
 
 				// Initiate a generic request to load it with an ad
-				final AdRequest adRequest2 = new AdRequest.Builder().build();
+				final AdRequest adRequest = new AdRequest.Builder().build();
 
 				// Get the adaptive ad size.
 				final AdSize adSize = CommonUtils.isTablet(activity) ? AdSize.LEADERBOARD : getAdSize(activity);
@@ -99,7 +99,7 @@ public class AdManager {
 				// Set the adSize (width and height) appropriate for the screen's width.
 				if(adSize!=null){
 					bannerAdView.setAdSize(adSize);
-					bannerAdView.loadAd(adRequest2);
+					bannerAdView.loadAd(adRequest);
 
 					// Set the adListener.
 					bannerAdView.setAdListener(new AdListener() {
@@ -184,8 +184,8 @@ public class AdManager {
 			exitBannerAd.setAdUnitId(activity.getResources().getString(R.string.banner_ad_unit_id));
 			exitBannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE); 
 
-			final AdRequest adRequest2 = new AdRequest.Builder().build();
-			exitBannerAd.loadAd(adRequest2);
+			final AdRequest adRequest = new AdRequest.Builder().build();
+			exitBannerAd.loadAd(adRequest);
 			// exitAdLoaded is changed only here, and the exit sheet shows the banner only while it
 			// is true.
 			exitBannerAd.setAdListener(new AdListener() {

@@ -33,8 +33,7 @@ public class CommonUtils {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// E.g. 16 dp at 480 dpi gives 16 * 3 = 48 px.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 
@@ -59,8 +58,7 @@ public class CommonUtils {
 	}
 
 	public static Uri getAssetIconUri(Context context, String name){
-		Uri png1 = Uri.parse("file:///android_asset/" + "app_icons" + "/" + name);
-		return png1;
+		return Uri.parse("file:///android_asset/" + "app_icons" + "/" + name);
 	}
 
 	/**
@@ -189,10 +187,9 @@ public class CommonUtils {
 
 	/** provide vibration is it is enabled in the settings
 	 */
-	public static void vibrate2(Context context) {     
-		boolean isVibrationOn = true;
+	public static void vibrate(Context context) {     
 		// Vibration is on when the setting has never been stored; each pulse lasts 25 ms.
-		isVibrationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_vibrate), true);
+		boolean isVibrationOn = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_vibrate), true);
 		if(isVibrationOn){
 			Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE );
 			v.vibrate(25);

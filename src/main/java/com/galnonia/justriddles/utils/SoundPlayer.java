@@ -29,7 +29,7 @@ public class SoundPlayer {
         AudioAttributes audioAttributes;
         // API 21 and up use the builder with sonification attributes; older versions use the music
         // stream. Both allow at most 5 simultaneous streams.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
