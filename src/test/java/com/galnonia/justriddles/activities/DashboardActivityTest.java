@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.galnonia.justriddles.AppTestBase;
 import com.galnonia.justriddles.R;
@@ -118,6 +119,10 @@ public class DashboardActivityTest extends AppTestBase {
         for (String name : new String[] {"Word Puzzle", "Number Quiz", "Daily Trivia"}) {
             assertEquals(name, 1, findByText(root, name).size());
         }
+        // The row's placeholder icon gives way to the app's icon from the assets.
+        ImageView icon = root.findViewById(R.id.iconName);
+        waitFor("app icon", () -> icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_app_placeholder);
         // A tap on an app's row opens that app's store page.
         ((View) findByText(root, "Number Quiz").get(0).getParent().getParent()).performClick();
         assertEquals("market://details?id=com.example.numberquiz",
